@@ -89,7 +89,7 @@ class MCRSPanel extends JPanel implements ActionListener
 					}
 					catch(Exception e)
 					{
-						response.setText("INVALID PORT: " + hname.split(":")[1].trim());
+						response.setText("INVALID PORT: " + hname.split(":", -1)[1].trim());
 						return;
 					}
 					hname = hname.split(":")[0].trim();
