@@ -61,6 +61,7 @@ class MCRSPanel extends JPanel implements ActionListener
 	}
 	
 	boolean commandExcecuted = false;
+	DatagramSocket latestSocket;
 	@Override
 	public void actionPerformed(ActionEvent event)
 	{
@@ -96,9 +97,18 @@ class MCRSPanel extends JPanel implements ActionListener
 					try
 					{
 						final DatagramSocket socket = new DatagramSocket();
-						socket.send(new DatagramPacket(full.getBytes(), full.getBytes().length, InetAddress.getByName(hname), port));
+						try
+						{
+							socket.send(new DatagramPacket(full.getBytes(), full.getBytes().length, InetAddress.getByName(hname), port));
+						}
+						catch(Exception e)
+						{
+							socket.close();
+							throw e;
+						}
 						Thread.sleep(20);
 						commandExcecuted = false;
+						latestSocket = socket;
 						response.setText("Waiting for response...");
 						new Thread(new Runnable()
 						{
@@ -121,7 +131,8 @@ class MCRSPanel extends JPanel implements ActionListener
 											{
 												// An interrupted wait just ends the timeout early.
 											}
-											if(!commandExcecuted)
+											// Only the latest command's timer may report; an earlier one's has been superseded.
+											if(!commandExcecuted && latestSocket == socket)
 											{
 												response.setText("Timed out...");
 											}
@@ -155,7 +166,10 @@ class MCRSPanel extends JPanel implements ActionListener
 									{
 										response.setText(toString.trim());
 									}
-									commandExcecuted = true;
+									if(latestSocket == socket)
+									{
+										commandExcecuted = true;
+									}
 								}
 							}
 						}).start();
