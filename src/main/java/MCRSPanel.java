@@ -60,7 +60,7 @@ class MCRSPanel extends JPanel implements ActionListener
 		add(responsez);
 	}
 	
-	boolean commandExcecuted = false;
+	boolean commandExecuted = false;
 	DatagramSocket latestSocket;
 	@Override
 	public void actionPerformed(ActionEvent event)
@@ -107,7 +107,7 @@ class MCRSPanel extends JPanel implements ActionListener
 							throw e;
 						}
 						Thread.sleep(20);
-						commandExcecuted = false;
+						commandExecuted = false;
 						latestSocket = socket;
 						response.setText("Waiting for response...");
 						new Thread(new Runnable()
@@ -132,7 +132,7 @@ class MCRSPanel extends JPanel implements ActionListener
 												// An interrupted wait just ends the timeout early.
 											}
 											// Only the latest command's timer may report; an earlier one's has been superseded.
-											if(!commandExcecuted && latestSocket == socket)
+											if(!commandExecuted && latestSocket == socket)
 											{
 												response.setText("Timed out...");
 											}
@@ -168,7 +168,7 @@ class MCRSPanel extends JPanel implements ActionListener
 									}
 									if(latestSocket == socket)
 									{
-										commandExcecuted = true;
+										commandExecuted = true;
 									}
 								}
 							}
