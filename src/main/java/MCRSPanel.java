@@ -154,17 +154,16 @@ class MCRSPanel extends JPanel implements ActionListener
 									response.setText(e.toString());
 									return;
 								}
-								byte data[] = packet.getData();
-								String toString = new String(data);
-								if(!toString.trim().equals(""))
+								String reply = new String(packet.getData());
+								if(!reply.trim().equals(""))
 								{
-									if(toString.trim().equalsIgnoreCase("response:done"))
+									if(reply.trim().equalsIgnoreCase("response:done"))
 									{
 										response.setText("Server response: Success!");
 									}
 									else
 									{
-										response.setText(toString.trim());
+										response.setText(reply.trim());
 									}
 									if(latestSocket == socket)
 									{
